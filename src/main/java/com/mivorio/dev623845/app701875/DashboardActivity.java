@@ -31,7 +31,7 @@ public abstract class DashboardActivity extends MivorioRecyclerActivity {
         if (hideActionBar) {
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.b(false);
+                actionBar.hide();
             }
         }
         else{
@@ -40,7 +40,7 @@ public abstract class DashboardActivity extends MivorioRecyclerActivity {
                  * Find the position of this activity among the configured activity names,
                  * otherwise keep it as -1
                  */
-                String[] tabInfo = getActivityClassNames();
+                String[] tabInfo = getActivityClasses();
                 String currentActivityName = this.getClass().getName();
                 String packageName = getPackageName() + ".";
                 // Names are compared with the package name prefixed, so the entries must be class

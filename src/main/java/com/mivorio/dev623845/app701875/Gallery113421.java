@@ -376,7 +376,7 @@ public class Gallery113421 extends MivorioActivity implements ItemClickListener 
 						// after the user grants access.
 						pendingMenuPosition = position;
 						
-						if (android.support.v4.content.a_2.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
+						if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
 							applyAsWallpaper(position);
 						}
 						else {
@@ -400,11 +400,11 @@ public class Gallery113421 extends MivorioActivity implements ItemClickListener 
 									}
 								};
 								
-								android.support.v7.app.c.a dialogBuilder = new android.support.v7.app.c.a(this);
-								dialogBuilder.b(message);
-								dialogBuilder.a(listener);
-								dialogBuilder.b(listener);
-								dialogBuilder.a().show();
+								android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(this);
+								dialogBuilder.setMessage(message);
+								dialogBuilder.setPositiveButton(android.R.string.ok, listener);
+								dialogBuilder.setNegativeButton(android.R.string.cancel, listener);
+								dialogBuilder.create().show();
 							}
 							else
 								ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 2);
@@ -462,7 +462,7 @@ public class Gallery113421 extends MivorioActivity implements ItemClickListener 
 		if (categoryId == -1)
 			categoryId = CategoryIdResolver.resolve(this);
 		
-		this.refreshState();
+		this.initViews();
 		
 		recyclerView = (RecyclerView) findViewById(R.id.recycler);
 		

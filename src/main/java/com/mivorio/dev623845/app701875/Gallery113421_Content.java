@@ -56,7 +56,7 @@ public class Gallery113421_Content extends MivorioActivity implements ViewPager.
 	PhotoPagerAdapter pagerAdapter;
 	int currentIndex = -1;
 	private boolean useIntentIndex = true;
-	private boolean wallpaperEnabled = !DeviceCheck.isRestricted();
+	private boolean wallpaperEnabled = !DeviceCheck.isWallpaperUnsupported();
 	private boolean shareEnabled = true;
 	private boolean captionsEnabled = true;
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
@@ -376,7 +376,7 @@ public class Gallery113421_Content extends MivorioActivity implements ViewPager.
 		if (wallpaperEnabled) {
 			// Old platforms set the stream directly; newer ones export to the MediaStore and offer
 			// an "attach data" chooser so the user picks how to apply it.
-			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !LegacyWallpaperFallback.isPreferred()) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !LegacyWallpaperFallback.hasAttachDataSupport()) {
 				String imagePath = getImagePath(index);
 				if (imagePath != "") {
 					try {
@@ -477,8 +477,8 @@ public class Gallery113421_Content extends MivorioActivity implements ViewPager.
 						}
 					}
 				};
-				android.support.v7.app.c.a alertDialog = new android.support.v7.app.c.a(this);
-				alertDialog.b(permissionReason).a(okListener).b(okListener).a().show();
+				android.support.v7.app.AlertDialog.Builder alertDialog = new android.support.v7.app.AlertDialog.Builder(this);
+				alertDialog.setMessage(permissionReason).setPositiveButton(android.R.string.ok, okListener).setNegativeButton(android.R.string.cancel, okListener).create().show();
 			} else {
 				ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
 			}
@@ -488,7 +488,7 @@ public class Gallery113421_Content extends MivorioActivity implements ViewPager.
 	}
 
 	@Override
-	protected final int getThemeResId() {
+	public final int getThemeResId() {
 		int result = super.getThemeResId();
 		// The detail screen always uses the pinned variant of the unpinned themes.
 		if (result == R.style.DetailOverrides_UnpinnedWithBackgroundImage) {
@@ -544,8 +544,8 @@ public class Gallery113421_Content extends MivorioActivity implements ViewPager.
 	}
 	
 	@Override
-	protected final boolean matchesSettings() {
-		return sharedSettings.matches(this, "none");
+	protected final boolean shouldShowAds() {
+		return sharedSettings.check(this, "none");
 	}
 
 	@Override
@@ -739,7 +739,7 @@ public class Gallery113421_Content extends MivorioActivity implements ViewPager.
 	}
 
 	@Override
-	public final void a(int i, float v) {
+	public final void onPageScrolled(int i, float v, int pixels) {
 		// While scrolling, both the current page and the next one that comes into view are kept in
 		// the same caption state.
 		updateFragmentState(i, captionsVisible, false);
@@ -747,11 +747,11 @@ public class Gallery113421_Content extends MivorioActivity implements ViewPager.
 	}
 
 	@Override
-	public final void a(int i) {
+	public final void onPageScrollStateChanged(int i) {
 	}
 
 	@Override
-	public final void b(int i) {
+	public final void onPageSelected(int i) {
 		// Clears the pager's pending view when a new page is selected before the page's caption
 		// state is refreshed.
 		pager.pendingView = null;
