@@ -127,6 +127,9 @@ public class Gallery113421 extends MivorioActivity implements ItemClickListener 
 					}
 					catch (IOException e) {
 						e.printStackTrace();
+						// A partial copy is removed, so the caller finds no file and offers nothing.
+						targetFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -192,7 +195,7 @@ public class Gallery113421 extends MivorioActivity implements ItemClickListener 
 	 */
 	private String getPhotoPath(int position) {
 		String[] photoFileNames = getResources().getStringArray(R.array.Gallery113421_photo_files);
-		return (photoFileNames[position] != "") ? "Gallery113421/gallery_701875_623845_113421/" + photoFileNames[position] : "";
+		return !"".equals(photoFileNames[position]) ? "Gallery113421/gallery_701875_623845_113421/" + photoFileNames[position] : "";
 	}
 	
 	int permissionRequestCode;
@@ -235,6 +238,9 @@ public class Gallery113421 extends MivorioActivity implements ItemClickListener 
 						imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 					}
 					
+					if (imageCursor != null)
+						imageCursor.close();
+					
 					if (imageUri != null) {
 						Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
 						intent.setDataAndType(imageUri, "image/*");
@@ -264,6 +270,7 @@ public class Gallery113421 extends MivorioActivity implements ItemClickListener 
 											wallpaperSetPending = true;
 											InputStream inStream = getResources().getAssets().open(path);
 											WallpaperManager.getInstance(this).setStream(inStream);
+											inStream.close();
 											String activityTitle2 = getString(R.string.Gallery113421_activity_title);
 										}
 										catch (IOException e2) {
@@ -289,6 +296,7 @@ public class Gallery113421 extends MivorioActivity implements ItemClickListener 
 					wallpaperSetPending = true;
 					InputStream inStream = getResources().getAssets().open(path);
 					WallpaperManager.getInstance(this).setStream(inStream);
+					inStream.close();
 					String activityTitle = getString(R.string.Gallery113421_activity_title);
 				}
 				catch (IOException e) {

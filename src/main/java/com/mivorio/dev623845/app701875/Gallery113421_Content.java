@@ -208,6 +208,9 @@ public class Gallery113421_Content extends MivorioActivity implements ViewPager.
 						sendBroadcast(intent);
 					} catch (IOException ioex) {
 						ioex.printStackTrace();
+						// A partial copy is removed, so the caller finds no file and offers nothing.
+						exportFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 				// The URI is returned even when the copy failed, so callers cannot assume the file
@@ -365,7 +368,7 @@ public class Gallery113421_Content extends MivorioActivity implements ViewPager.
 		String files [] = res.getStringArray(R.array.Gallery113421_photo_files);
 		String imagePath = "";
 		if (index >= 0 && index < files.length) {
-			if (files[index] != "") {
+			if (!"".equals(files[index])) {
 				imagePath = path_base + files[index];
 			}
 		}
@@ -386,6 +389,7 @@ public class Gallery113421_Content extends MivorioActivity implements ViewPager.
 						AssetManager assetManager = getResources().getAssets();
 						InputStream inStream = assetManager.open(imagePath);
 						WallpaperManager.getInstance(this).setStream(inStream);
+						inStream.close();
 						String title = getString(R.string.Gallery113421_activity_title);
 					} catch (IOException ioex) {
 						wallpaperPending = false;
@@ -415,6 +419,9 @@ public class Gallery113421_Content extends MivorioActivity implements ViewPager.
 						value.put(MediaStore.Images.Media.DATA, wallpaperPath);
 						contentUri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, value);
 					}
+					if (contentCursor != null) {
+						contentCursor.close();
+					}
 					if (contentUri != null) {
 						Intent wallpaperIntent = new Intent(Intent.ACTION_ATTACH_DATA);
 						wallpaperIntent.setDataAndType(contentUri, "image/*");
@@ -437,6 +444,7 @@ public class Gallery113421_Content extends MivorioActivity implements ViewPager.
 											wallpaperPending = true;
 											InputStream inStream = getResources().getAssets().open(imagePath);
 											WallpaperManager.getInstance(this).setStream(inStream);
+											inStream.close();
 											getString(R.string.Gallery113421_activity_title);
 										} catch (IOException ioex) {
 											wallpaperPending = false;
@@ -729,8 +737,11 @@ public class Gallery113421_Content extends MivorioActivity implements ViewPager.
 			requestStoragePermission();
 			break;
 		case R.id.share:
-			// createShareChooser can return null, and startActivity would then throw.
-			startActivity(createShareChooser(pager.getCurrentItem()));
+			// createShareChooser returns null when the copy fails, and then nothing is started.
+			Intent shareChooser = createShareChooser(pager.getCurrentItem());
+			if (shareChooser != null) {
+				startActivity(shareChooser);
+			}
 			break;
 		default:
 			return super.onOptionsItemSelected(item);

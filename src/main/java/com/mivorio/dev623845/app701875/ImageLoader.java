@@ -32,15 +32,15 @@ public class ImageLoader {
          * Returns null once the collector has cleared the soft reference, even though contains
          * still reports the key.
          */
-        public final Bitmap get(final String id) {
+        public final synchronized Bitmap get(final String id) {
             return entries.get(id).get();
         }
 
-        public final void put(final String id, final Bitmap bitmap) {
+        public final synchronized void put(final String id, final Bitmap bitmap) {
             entries.put(id, new SoftReference<Bitmap>(bitmap));
         }
 
-        public final boolean contains(final String id) {
+        public final synchronized boolean contains(final String id) {
             return entries.containsKey(id);
         }
     }
@@ -88,9 +88,10 @@ public class ImageLoader {
 
     /**
      * Returns a drawable at once on a cache hit; otherwise queues the request, returns null and
-     * later delivers the result through the callback.
+     * later delivers the result through the callback. Synchronized with nextRequest, so the queue
+     * and the loader thread are seen the same on both threads.
      */
-    public final BitmapDrawable load(final String path, final Callback callback) {
+    public final synchronized BitmapDrawable load(final String path, final Callback callback) {
         if (cache.contains(path)) {
             // The cache holds soft references, so an entry can still be listed yet already
             // cleared; a null here falls through to a reload.
@@ -120,14 +121,26 @@ public class ImageLoader {
         return null;
     }
 
+    /**
+     * Takes the next request for the loader. When the queue is empty it leaves a fresh thread for
+     * load to start, because the current one is about to end and would not see a later request.
+     */
+    private synchronized Request nextRequest() {
+        if (queue.size() > 0) {
+            return queue.remove(0);
+        }
+        thread = new Thread(loader);
+        return null;
+    }
+
     final class Loader implements Runnable {
         @Override
         public final void run() {
             synchronized (this) {
                 // Drains the whole queue before the thread ends; later requests need load to start
                 // a new thread.
-                while (queue.size() > 0) {
-                    final Request request = queue.remove(0);
+                while (true) {
+                    final Request request = nextRequest();
                     if (request == null) {
                         return;
                     }

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -84,6 +85,23 @@ public class PhotoIndexTest {
         grid.getAdapter().bindViewHolder(holder, 0);
         assertNotNull(thumbnail.getDrawable());
         assertNull(thumbnail.getTag());
+    }
+
+    @Test
+    public void aThumbnailAskedForAsTheLoaderFinishesStillArrives() {
+        // Each second load is asked for from the first one's callback, just as the loader thread
+        // finds its queue empty; every one must still be delivered.
+        for (int n = 0; n < 200; ++n) {
+            ImageLoader loader = ImageLoader.create(app);
+            boolean[] delivered = new boolean[1];
+            loader.load(PHOTOS + "thumb_red.jpg",
+                    first -> loader.load(PHOTOS + "thumb_green.jpg", second -> delivered[0] = true));
+            long end = System.currentTimeMillis() + 5000;
+            while (!delivered[0] && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertTrue("load " + n, delivered[0]);
+        }
     }
 
     @Test

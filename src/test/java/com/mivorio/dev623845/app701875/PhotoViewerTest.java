@@ -6,6 +6,7 @@ import static com.mivorio.dev623845.app701875.UserActions.idleUntil;
 import static com.mivorio.dev623845.app701875.UserActions.longPressAndChoose;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,6 +134,15 @@ public class PhotoViewerTest {
                 assertArrayEquals(asset("photo_red.jpg"), in.readAllBytes());
             }
         }
+
+        // A files dir that can't take the copy: Share from the menu starts nothing.
+        File files = viewer.getFilesDir();
+        for (File copy : files.listFiles()) {
+            copy.delete();
+        }
+        assertTrue(files.delete() && files.createNewFile());
+        viewer.onOptionsItemSelected(new RoboMenuItem(R.id.share));
+        assertNull(shadowOf(viewer).getNextStartedActivity());
     }
 
     @Test
