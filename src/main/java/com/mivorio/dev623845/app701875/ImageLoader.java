@@ -59,7 +59,7 @@ public class ImageLoader {
         }
     }
 
-    private static final String TAG = "com.mivorio.dev623845.app701875.y";
+    private static final String TAG = "com.mivorio.dev623845.app701875.ImageLoader";
     /**
      * Created on the constructing thread, so every callback posted through it runs on that
      * thread's looper.
@@ -178,15 +178,15 @@ public class ImageLoader {
                         try {
                             loadStream = manager.open(request.path);
                             try {
-                                if (!am.c()) {
-                                    int memClass = bp.a();
-                                    if (memClass > 0) {
-                                        am.b = memClass;
-                                        am.a = memClass;
+                                if (!BitmapDecoder.hasMaxSize()) {
+                                    int screenHeight = ScreenUtils.getScreenHeight();
+                                    if (screenHeight > 0) {
+                                        BitmapDecoder.maxHeight = screenHeight;
+                                        BitmapDecoder.maxWidth = screenHeight;
                                     }
                                 }
-                                final Bitmap bitmap =
-                                    am.a(loadStream, am.a(), am.b());
+                                final Bitmap bitmap = BitmapDecoder.decode(loadStream,
+                                    BitmapDecoder.getMaxWidth(), BitmapDecoder.getMaxHeight());
                                 // A failed decode neither caches anything nor calls back.
                                 if (bitmap != null) {
                                     cache.put(request.path, bitmap);

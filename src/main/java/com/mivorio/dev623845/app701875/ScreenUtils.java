@@ -18,6 +18,14 @@ public final class ScreenUtils {
     }
 
     /**
+     * The screen's height in portrait, that is its longer side, in px.
+     */
+    static int getScreenHeight() {
+        DisplayMetrics metrics = MivorioApplication.getInstance().getResources().getDisplayMetrics();
+        return Math.max(metrics.widthPixels, metrics.heightPixels);
+    }
+
+    /**
      * Columns are adjusted in landscape, where the screen is wider than its portrait width.
      */
     public static boolean shouldAdjustColumns(Context context) {

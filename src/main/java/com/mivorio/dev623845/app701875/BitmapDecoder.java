@@ -8,32 +8,32 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Bitmap decoding for ImageLoader: the largest width (a) and height (b) to decode to, and a
- * decoder that downsamples to fit them.
+ * Bitmap decoding for ImageLoader: the largest width and height to decode to, and a decoder that
+ * downsamples to fit them.
  */
-final class am {
-    static int a;
-    static int b;
+final class BitmapDecoder {
+    static int maxWidth;
+    static int maxHeight;
 
-    private am() {
+    private BitmapDecoder() {
     }
 
-    static boolean c() {
-        return a > 0 && b > 0;
+    static boolean hasMaxSize() {
+        return maxWidth > 0 && maxHeight > 0;
     }
 
-    static int a() {
-        return a;
+    static int getMaxWidth() {
+        return maxWidth;
     }
 
-    static int b() {
-        return b;
+    static int getMaxHeight() {
+        return maxHeight;
     }
 
     /**
      * Decodes the stream, halving its size until it fits maxWidth by maxHeight (0: no limit).
      */
-    static Bitmap a(InputStream stream, int maxWidth, int maxHeight) throws IOException {
+    static Bitmap decode(InputStream stream, int maxWidth, int maxHeight) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         int count;
