@@ -40,13 +40,13 @@ public abstract class DashboardActivity extends MivorioRecyclerActivity {
                  * Find the position of this activity among the configured activity names,
                  * otherwise keep it as -1
                  */
-                String[] tabInfo = getActivityClasses();
+                String[] activityClasses = getActivityClasses();
                 String currentActivityName = this.getClass().getName();
                 String packageName = getPackageName() + ".";
                 // Names are compared with the package name prefixed, so the entries must be class
                 // names relative to the application package.
-                for (int i = 0, len = tabInfo.length; i < len; ++i) {
-                    if (currentActivityName.equals(packageName + tabInfo[i])) {
+                for (int i = 0, len = activityClasses.length; i < len; ++i) {
+                    if (currentActivityName.equals(packageName + activityClasses[i])) {
                         classIndex = i;
                         break;
                     }

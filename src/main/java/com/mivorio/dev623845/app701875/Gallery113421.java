@@ -482,9 +482,9 @@ public class Gallery113421 extends MivorioActivity implements ItemClickListener 
 			// 360, the 5.33 ratio rounds up to 6 columns, and each cell becomes 320 px.
 			itemWidth = Math.min(display.getWidth() / 3, display.getHeight() / 3);
 			spanCount = display.getWidth() / itemWidth;
-			double remainder = (double)display.getWidth() / (double)itemWidth;
+			double ratio = (double) display.getWidth() / itemWidth;
 			
-			if ((double)spanCount < remainder)
+			if (spanCount < ratio)
 				spanCount++;
 			
 			itemWidth = display.getWidth() / spanCount;
@@ -590,7 +590,7 @@ public class Gallery113421 extends MivorioActivity implements ItemClickListener 
 		Resources resources;
 		String[] photoNames;
 		private final LayoutInflater inflater;
-		private ImageLoader imageCache = null;
+		private ImageLoader imageLoader = null;
 		private int thumbnailSize;
 		private ItemClickListener clickListener;
 		
@@ -640,7 +640,7 @@ public class Gallery113421 extends MivorioActivity implements ItemClickListener 
 
 		public PhotoAdapter(Context ctx, int size, ItemClickListener listener) {
 			inflater = LayoutInflater.from(ctx);
-			imageCache = ImageLoader.create(ctx);
+			imageLoader = ImageLoader.create(ctx);
 			resources = ctx.getResources();
 			photoNames = resources.getStringArray(photoIndexArrayId);
 			thumbnailSize = size;
@@ -663,7 +663,7 @@ public class Gallery113421 extends MivorioActivity implements ItemClickListener 
 				// recycled view can be told apart. It is cleared when the cached bitmap is applied
 				// right away.
 				imageHolder.thumbnail.setTag(path);
-				BitmapDrawable cachedDrawable = imageCache.load(path, task);
+				BitmapDrawable cachedDrawable = imageLoader.load(path, task);
 				
 				if (cachedDrawable != null) {
 					imageHolder.thumbnail.setImageDrawable(cachedDrawable);

@@ -66,7 +66,7 @@ public class Gallery113421_Content extends MivorioActivity implements ViewPager.
 	 * onCreate and state restore may override it.
 	 */
 	private boolean captionsVisible = captionsEnabled;
-	private ImageLoader captionStore = null;
+	private ImageLoader imageLoader = null;
 	private int permissionRequestCode;
 	private static MivorioActivity.AppSettings sharedSettings = new AppSettings();
 
@@ -104,7 +104,7 @@ public class Gallery113421_Content extends MivorioActivity implements ViewPager.
 				String titles [] = res.getStringArray(R.array.Gallery113421_photo_titles);
 				String captions [] = res.getStringArray(R.array.Gallery113421_photo_captions);
 				if (files != null && titles != null && captions != null) {
-					result = PhotoViewerFragment.newInstance("Gallery113421/gallery_701875_623845_113421/" + files[position], titles[position], captions[position], captionsVisible, captionStore);
+					result = PhotoViewerFragment.newInstance("Gallery113421/gallery_701875_623845_113421/" + files[position], titles[position], captions[position], captionsVisible, imageLoader);
 				}
 			}
 			return result;
@@ -115,8 +115,8 @@ public class Gallery113421_Content extends MivorioActivity implements ViewPager.
 			// The page count comes only from the files array, so an extra title or caption entry
 			// is never shown.
 			Resources res = getResources();
-			String x [] = res.getStringArray(R.array.Gallery113421_photo_files);
-			return x.length;
+			String files [] = res.getStringArray(R.array.Gallery113421_photo_files);
+			return files.length;
 		}
 
 		@Override
@@ -228,10 +228,10 @@ public class Gallery113421_Content extends MivorioActivity implements ViewPager.
 		StringBuilder builder = new StringBuilder();
 		builder.append(baseFileName);
 		builder.append(extByIndex);
-		String s = builder.toString();
+		String name = builder.toString();
 		String baseName = baseFileName;
-		File currentFile = new File(dirPath, s);
-		finalPath = s;
+		File currentFile = new File(dirPath, name);
+		finalPath = name;
 		int index = 0;
 		while (currentFile.exists()) {
 			builder = new StringBuilder();
@@ -251,8 +251,8 @@ public class Gallery113421_Content extends MivorioActivity implements ViewPager.
 	}
 
 	/**
-	 * Out-of-range indices are ignored, which lets the scroll callback pass i + 1 at the last
-	 * page.
+	 * Out-of-range indices are ignored, which lets the scroll callback pass position + 1 at the
+	 * last page.
 	 */
 	private void updateFragmentState(int index, boolean displayCaption, boolean animate) {
 		if (index >= 0 && index < pagerAdapter.getCount()) {
@@ -572,7 +572,7 @@ public class Gallery113421_Content extends MivorioActivity implements ViewPager.
 		else {
 			captionsVisible = captionsEnabled;
 		}
-		captionStore = ImageLoader.create(this);
+		imageLoader = ImageLoader.create(this);
 		IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		registerReceiver(wallpaperReceiver, filter);
 		pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
@@ -750,22 +750,22 @@ public class Gallery113421_Content extends MivorioActivity implements ViewPager.
 	}
 
 	@Override
-	public final void onPageScrolled(int i, float v, int pixels) {
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// While scrolling, both the current page and the next one that comes into view are kept in
 		// the same caption state.
-		updateFragmentState(i, captionsVisible, false);
-		updateFragmentState(i + 1, captionsVisible, false);
+		updateFragmentState(position, captionsVisible, false);
+		updateFragmentState(position + 1, captionsVisible, false);
 	}
 
 	@Override
-	public final void onPageScrollStateChanged(int i) {
+	public final void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public final void onPageSelected(int i) {
+	public final void onPageSelected(int position) {
 		// Clears the pager's pending view when a new page is selected before the page's caption
 		// state is refreshed.
 		pager.pendingView = null;
-		updateFragmentState(i, captionsVisible, false);
+		updateFragmentState(position, captionsVisible, false);
 	}
 }
