@@ -90,14 +90,13 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
                 // Tries at most nine counts, never fewer than requested; a zero requested count
                 // would divide by zero above.
                 for (int i = requestedSpanCount; i < requestedSpanCount + 9; ++i) {
-                    final int spanCount = i;
-                    final int actualSpanWidth = recyclerViewWidth / spanCount;
+                    final int actualSpanWidth = recyclerViewWidth / i;
                     final int spanDifference = Math.abs(actualSpanWidth - requestedSpanWidth);
                     // Width only shrinks as the count grows, so once the difference rises the best
                     // match is already found. With a 1000 px view and a 360 px target, 3 spans
                     // give 333 (difference 27) and 4 give 250, so 3 is kept.
                     if (spanDifference < previousSpanDifference) {
-                        correctSpanCount = spanCount;
+                        correctSpanCount = i;
                         previousSpanDifference = spanDifference;
                     } else if (spanDifference > previousSpanDifference) {
                         break;
@@ -105,7 +104,6 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
                 }
                 return correctSpanCount;
             } else {
-                recyclerView.getWidth();
                 return requestedSpanCount;
             }
         }

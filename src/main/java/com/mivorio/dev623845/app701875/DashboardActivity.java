@@ -27,8 +27,7 @@ public abstract class DashboardActivity extends MivorioRecyclerActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        boolean hideActionBar = shouldHideActionBar();
-        if (hideActionBar) {
+        if (shouldHideActionBar()) {
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
                 actionBar.hide();
@@ -85,13 +84,9 @@ public abstract class DashboardActivity extends MivorioRecyclerActivity {
                 R.string.options_menu_share);
         if (menuItem != null) {
             menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-            if (menuItem != null) {
-                menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                menuItem.setIcon(R.drawable.ic_share_black_24dp);
-            }
+            menuItem.setIcon(R.drawable.ic_share_black_24dp);
         }
-        return super.onCreateOptionsMenu(menu
-        );
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override

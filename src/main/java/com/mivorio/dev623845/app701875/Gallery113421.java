@@ -18,6 +18,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -122,7 +124,7 @@ public class Gallery113421 extends MivorioActivity implements ItemClickListener 
 						copyAsset(assetFd, targetFile);
 						// The scan broadcast lets the MediaStore query in applyAsWallpaper find
 						// the new file by its path.
-						android.content.Intent fileScanIntent = new android.content.Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, targetUri);
+						Intent fileScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, targetUri);
 						sendBroadcast(fileScanIntent);
 					}
 					catch (IOException e) {
@@ -212,7 +214,7 @@ public class Gallery113421 extends MivorioActivity implements ItemClickListener 
 		if (!wallpaperEnabled)
 			return;
 		
-		if (android.os.Build.VERSION.SDK_INT >= 9 || LegacyWallpaperFallback.hasAttachDataSupport()) {
+		if (Build.VERSION.SDK_INT >= 9 || LegacyWallpaperFallback.hasAttachDataSupport()) {
 			if (wallpaperEnabled) {
 				String path = getPhotoPath(position);
 				
@@ -249,7 +251,6 @@ public class Gallery113421 extends MivorioActivity implements ItemClickListener 
 						
 						Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
 						chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						String activityTitle = getString(R.string.Gallery113421_activity_title);
 						
 						try {
 							startActivity(chooser);
@@ -271,7 +272,6 @@ public class Gallery113421 extends MivorioActivity implements ItemClickListener 
 											InputStream inStream = getResources().getAssets().open(path);
 											WallpaperManager.getInstance(this).setStream(inStream);
 											inStream.close();
-											String activityTitle2 = getString(R.string.Gallery113421_activity_title);
 										}
 										catch (IOException e2) {
 											wallpaperSetPending = false;
@@ -297,7 +297,6 @@ public class Gallery113421 extends MivorioActivity implements ItemClickListener 
 					InputStream inStream = getResources().getAssets().open(path);
 					WallpaperManager.getInstance(this).setStream(inStream);
 					inStream.close();
-					String activityTitle = getString(R.string.Gallery113421_activity_title);
 				}
 				catch (IOException e) {
 					wallpaperSetPending = false;
@@ -384,7 +383,7 @@ public class Gallery113421 extends MivorioActivity implements ItemClickListener 
 						// after the user grants access.
 						pendingMenuPosition = position;
 						
-						if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
+						if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
 							applyAsWallpaper(position);
 						}
 						else {
@@ -408,7 +407,7 @@ public class Gallery113421 extends MivorioActivity implements ItemClickListener 
 									}
 								};
 								
-								android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(this);
+								AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 								dialogBuilder.setMessage(message);
 								dialogBuilder.setPositiveButton(android.R.string.ok, listener);
 								dialogBuilder.setNegativeButton(android.R.string.cancel, listener);
@@ -424,10 +423,10 @@ public class Gallery113421 extends MivorioActivity implements ItemClickListener 
 				//
 				case 3:
 					if (shareEnabled) {
-						android.content.Intent shareIntent = null;
+						Intent shareIntent = null;
 						
 						if (shareEnabled) {
-							shareIntent = new android.content.Intent(android.content.Intent.ACTION_SEND);
+							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("image/jpeg");
 							String photoPath = getPhotoPath(position);
 							
@@ -436,7 +435,7 @@ public class Gallery113421 extends MivorioActivity implements ItemClickListener 
 								// written and no storage permission is needed. The provider
 								// authority must match this prefix.
 								Uri photoUri = Uri.parse("content://com.mivorio.dev623845.app701875.provider.FileAssetProvider/" + photoPath);
-								shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, photoUri);
+								shareIntent.putExtra(Intent.EXTRA_STREAM, photoUri);
 								shareIntent = Intent.createChooser(shareIntent, getString(R.string.share_using));
 							}
 							else
@@ -516,8 +515,7 @@ public class Gallery113421 extends MivorioActivity implements ItemClickListener 
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		boolean result = super.onCreateOptionsMenu(menu);
-		return result;
+		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override

@@ -26,6 +26,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -223,21 +224,19 @@ public class Gallery113421_Content extends MivorioActivity implements ViewPager.
 
 	private static String uniqueFileName(String dirPath, String fileName, String extension) {
 		String baseFileName = fileName;
-		String extByIndex = extension;
 		String finalPath = "";
 		StringBuilder builder = new StringBuilder();
 		builder.append(baseFileName);
-		builder.append(extByIndex);
+		builder.append(extension);
 		String name = builder.toString();
-		String baseName = baseFileName;
 		File currentFile = new File(dirPath, name);
 		finalPath = name;
 		int index = 0;
 		while (currentFile.exists()) {
 			builder = new StringBuilder();
-			builder.append(baseName);
+			builder.append(baseFileName);
 			builder.append(++index);
-			builder.append(extByIndex);
+			builder.append(extension);
 			fileName = builder.toString();
 			finalPath = fileName;
 			currentFile = new File(dirPath, fileName);
@@ -390,7 +389,6 @@ public class Gallery113421_Content extends MivorioActivity implements ViewPager.
 						InputStream inStream = assetManager.open(imagePath);
 						WallpaperManager.getInstance(this).setStream(inStream);
 						inStream.close();
-						String title = getString(R.string.Gallery113421_activity_title);
 					} catch (IOException ioex) {
 						wallpaperPending = false;
 						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -429,7 +427,6 @@ public class Gallery113421_Content extends MivorioActivity implements ViewPager.
 						wallpaperIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						Intent wallpaperChooser = Intent.createChooser(wallpaperIntent, getString(R.string.set_as_chooser_title));
 						wallpaperChooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						String title = getString(R.string.Gallery113421_activity_title);
 						try {
 							startActivity(wallpaperChooser);
 						} catch (ActivityNotFoundException notFoundEx) {
@@ -445,7 +442,6 @@ public class Gallery113421_Content extends MivorioActivity implements ViewPager.
 											InputStream inStream = getResources().getAssets().open(imagePath);
 											WallpaperManager.getInstance(this).setStream(inStream);
 											inStream.close();
-											getString(R.string.Gallery113421_activity_title);
 										} catch (IOException ioex) {
 											wallpaperPending = false;
 											Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -485,7 +481,7 @@ public class Gallery113421_Content extends MivorioActivity implements ViewPager.
 						}
 					}
 				};
-				android.support.v7.app.AlertDialog.Builder alertDialog = new android.support.v7.app.AlertDialog.Builder(this);
+				AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 				alertDialog.setMessage(permissionReason).setPositiveButton(android.R.string.ok, okListener).setNegativeButton(android.R.string.cancel, okListener).create().show();
 			} else {
 				ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
@@ -655,7 +651,7 @@ public class Gallery113421_Content extends MivorioActivity implements ViewPager.
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		switch (requestCode) {
 		case 2:
-			if (grantResults.length > 0 && grantResults[0] == android.content.pm.PackageManager.PERMISSION_GRANTED) {
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				setAsWallpaper(pager.getCurrentItem());
 			}
 			break;
@@ -702,10 +698,7 @@ public class Gallery113421_Content extends MivorioActivity implements ViewPager.
 			MenuItem shareBtn = menu.add(0, R.id.share, 0, R.string.options_menu_share);
 			if (shareBtn != null) {
 				shareBtn.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-				if (shareBtn != null) {
-					shareBtn.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-					shareBtn.setIcon(R.drawable.ic_share_black_24dp);
-				}
+				shareBtn.setIcon(R.drawable.ic_share_black_24dp);
 			}
 		}
 		return super.onCreateOptionsMenu(menu);
@@ -717,8 +710,7 @@ public class Gallery113421_Content extends MivorioActivity implements ViewPager.
 		case R.id.captions:
 			// Toggles caption visibility; only the visible page animates, and the other live pages
 			// switch without animation.
-			boolean currentlyVisible = !captionsVisible;
-			captionsVisible = currentlyVisible;
+			captionsVisible = !captionsVisible;
 			int curPosition = pager.getCurrentItem();
 			updateFragmentState(curPosition, captionsVisible, true);
 			for (int i = 0; i < pagerAdapter.getCount(); ++i) {
