@@ -1,5 +1,6 @@
 package com.mivorio.dev623845.app701875;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
@@ -95,7 +96,7 @@ public class Gallery113421 extends MivorioActivity implements ItemClickListener 
 				
 				// API 8 added getExternalStoragePublicDirectory; older devices build the same
 				// Pictures path by hand.
-				if (Build.VERSION.SDK_INT >= 8)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 					destPath = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Dinosaur Wallpapers");
 				else
 					destPath = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Dinosaur Wallpapers");
@@ -214,7 +215,7 @@ public class Gallery113421 extends MivorioActivity implements ItemClickListener 
 		if (!wallpaperEnabled)
 			return;
 		
-		if (Build.VERSION.SDK_INT >= 9 || LegacyWallpaperFallback.hasAttachDataSupport()) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || LegacyWallpaperFallback.hasAttachDataSupport()) {
 			if (wallpaperEnabled) {
 				String path = getPhotoPath(position);
 				
@@ -383,11 +384,11 @@ public class Gallery113421 extends MivorioActivity implements ItemClickListener 
 						// after the user grants access.
 						pendingMenuPosition = position;
 						
-						if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
+						if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 							applyAsWallpaper(position);
 						}
 						else {
-							if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE"))
+							if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
 							{
 								String message = getString(R.string.file_save_permission_request);
 
@@ -398,7 +399,7 @@ public class Gallery113421 extends MivorioActivity implements ItemClickListener 
 												// requestPermissions runs asynchronously; the result
 												// arrives in onRequestPermissionsResult under code
 												// 2, which must match the case there.
-												ActivityCompat.requestPermissions(Gallery113421.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, permissionRequestCode);
+												ActivityCompat.requestPermissions(Gallery113421.this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, permissionRequestCode);
 												break;
 											
 											case DialogInterface.BUTTON_NEGATIVE:
@@ -414,7 +415,7 @@ public class Gallery113421 extends MivorioActivity implements ItemClickListener 
 								dialogBuilder.create().show();
 							}
 							else
-								ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 2);
+								ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2);
 						}
 					}
 					break;
